@@ -1,0 +1,7 @@
+package com.ralvetro.hudong.wxapi;
+
+/**
+ * Adds nothing; every behaviour is inherited from EntryActivity, only the class name differs.
+ */
+public class WXPayEntryActivity extends EntryActivity {
+}
