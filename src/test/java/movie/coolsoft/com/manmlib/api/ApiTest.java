@@ -64,9 +64,9 @@ public class ApiTest {
         assertEquals("u42", user.uid);
         assertEquals("t-9", user.token);
         String[] request = backend.requests.get(0);
-        assertTrue(request[0], request[0].startsWith(
-                "http://webapi2.backend.example/manman/index.php/api/v1/user/user_temp_login?platform=sdk&ver="));
-        assertTrue(request[0], request[0].contains("&channel=10001&"));
+        assertEquals("http://webapi2.backend.example/manman/index.php/api/v1/user/user_temp_login?"
+                + ExtraParams.getCommonParams(), request[0]);
+        assertTrue(request[0], request[0].contains("?platform=sdk&ver=3.1.5.0001&deviceid="));
         assertEquals("uid=a+b&sign=" + StandInBackend.md5("uid=a b" + Api.signKey), request[1]);
     }
 
@@ -90,8 +90,8 @@ public class ApiTest {
 
         assertEquals("{\"status\":\"ok\"}", await().obj);
         String[] request = backend.requests.get(0);
-        assertTrue(request[0], request[0].startsWith("http://webapi.backend.example/LightAppSystem/"
-                + "saveproblem.action?content=slow&type=2&contact=me@example.com&platform=sdk&"));
+        assertEquals("http://webapi.backend.example/LightAppSystem/saveproblem.action?content=slow&type=2"
+                + "&contact=me@example.com&" + ExtraParams.getCommonParams(), request[0]);
         assertEquals("slow", request[1]);
     }
 
