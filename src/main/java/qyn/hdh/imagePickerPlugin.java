@@ -68,17 +68,16 @@ public class imagePickerPlugin extends CordovaPlugin {
 			ip.start(cordova.getActivity(), REQUEST_CODE);
 
 		} catch (JSONException e) {
-			// A missing or mistyped option only prints a stack trace; the picker never opens and
-			// the JS side gets nothing.
+			// A missing or mistyped option opens no picker and ends the JS call with the error.
 			e.printStackTrace();
+			callbackContext.error(e.getMessage());
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cancel, a foreign request code or null data sends nothing back, so the kept callback
-		// stays pending.
+		// Cancel or null data ends the kept callback with an empty list.
 		if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
 			List<ImageBean> resultList = data.getParcelableArrayListExtra("ImageBeans");
 			JSONArray a = new JSONArray();
@@ -87,6 +86,8 @@ public class imagePickerPlugin extends CordovaPlugin {
 
 
 			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, a));
+		} else if (requestCode == REQUEST_CODE) {
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, new JSONArray()));
 		}
 	}
 

@@ -96,15 +96,15 @@ public class ImagePickerPluginTest {
     }
 
     @Test
-    public void missingQualityOpensNoPickerAndCancelSendsNothing() throws Exception {
+    public void missingQualityOpensNoPickerAndCancelEndsWithNoFiles() throws Exception {
         PageBridge.Callback callback = bridge.exec("imagePickerPlugin", "getPictures",
                 "[{\"maximumImagesCount\":2,\"needCamera\":\"false\",\"allowCrop\":\"false\"}]");
         assertNull(shadowOf(bridge.activity).getNextStartedActivityForResult());
-        assertEquals(1, callback.results.size());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), callback.results.get(1).getStatus());
 
         callback = getPictures(2, "false");
         pick(Activity.RESULT_CANCELED, null);
-        assertEquals(1, callback.results.size());
         assertTrue(callback.results.get(0).getKeepCallback());
+        assertEquals(0, paths(callback).length());
     }
 }

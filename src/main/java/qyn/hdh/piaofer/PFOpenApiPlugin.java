@@ -59,8 +59,7 @@ public class PFOpenApiPlugin extends CordovaPlugin {
 	        Config.getInstance().openPiaoFerActivity();
 		} catch (JSONException e) {
 			System.err.println("Exception: " + e.getMessage());
-			// Only this action reports a parse error back to JS; on success no result is ever
-			// sent.
+			// A parse error is reported back to JS; on success no result is ever sent.
 			callbackContext.error(e.getMessage());
 		}
 	}
@@ -71,8 +70,8 @@ public class PFOpenApiPlugin extends CordovaPlugin {
 			
 			Config.getInstance().openOrderList(userID, partnerId);
 		} catch (JSONException e) {
-			// Errors here are only logged; the callback gets no reply either way.
 			System.err.println("Exception: " + e.getMessage());
+			callbackContext.error(e.getMessage());
 		}
 	}
 
@@ -83,6 +82,7 @@ public class PFOpenApiPlugin extends CordovaPlugin {
 			Config.getInstance().setLongtitudeAndLatitude(longti, lati);
 		} catch (JSONException e) {
 			System.err.println("Exception: " + e.getMessage());
+			callbackContext.error(e.getMessage());
 		}
 	}
 
