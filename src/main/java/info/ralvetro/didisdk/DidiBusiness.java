@@ -33,7 +33,7 @@ public class DidiBusiness extends CordovaPlugin {
      * @param action          The action to execute.
      * @param args            JSONArry of arguments for the plugin.
      * @param callbackContext The callback id used when calling back into JavaScript.
-     * @return Always false.
+     * @return Whether the action is known.
      * @throws org.json.JSONException
      */
     @Override
@@ -42,23 +42,27 @@ public class DidiBusiness extends CordovaPlugin {
         try {
             if (action.equals("registDidiSdk")) {
                 registDidiSdk(args);
+                callbackContext.success();
             } else if (action.equals("showDidiPage")) {
                 showDidiPage(args);
+                callbackContext.success();
             } else if (action.equals("callOpenApi")) {
-                callOpenApi(args);
+                callOpenApi(args, callbackContext);
             } else if (action.equals("getTicket")) {
-                getTicket(args);
+                getTicket(args, callbackContext);
             } else if (action.equals("callPhone")) {
                 callPhone(args);
+                callbackContext.success();
             } else if (action.equals("openWebPage")) {
-                openWebPage(args);
+                openWebPage(args, callbackContext);
+            } else {
+                return false;
             }
-            // Every action, matched or not, yields false, and no result is ever sent through
-            // callbackContext.
-            return false;
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
+            callbackContext.error(e.toString());
+            return true;
         }
 
     }
@@ -93,7 +97,7 @@ public class DidiBusiness extends CordovaPlugin {
     /**
      * 调用滴滴contoller
      */
-    private void callOpenApi(JSONArray json) {
+    private void callOpenApi(JSONArray json, final CallbackContext callbackContext) {
         String callType = getData(json, "callType");
         String apiName = getData(json, "apiName");
         String paramStr = getData(json, "params");
@@ -101,17 +105,17 @@ public class DidiBusiness extends CordovaPlugin {
         if (map == null) {
             map = new HashMap<String, String>();
         }
-        // Any value other than "async" takes the synchronous path, whose return value is
-        // discarded.
+        // Any value other than "async" takes the synchronous path.
         if (callType.equals("async")) {
             DIOpenSDK.asynCallDDApi(this.cordova.getActivity(), apiName, map, new DIOpenSDK.DDCallBack() {
 
                 @Override
                 public void onFinish(Map<String, String> result) {
+                    callbackContext.success(new JSONObject(result));
                 }
             });
         } else {
-            DIOpenSDK.syncCallDDApi(this.cordova.getActivity(), apiName, map);
+            callbackContext.success(new JSONObject(DIOpenSDK.syncCallDDApi(this.cordova.getActivity(), apiName, map)));
         }
 
     }
@@ -119,7 +123,7 @@ public class DidiBusiness extends CordovaPlugin {
     /**
      * 获取单个或者长久ticket
      */
-    private void getTicket(JSONArray json) {
+    private void getTicket(JSONArray json, final CallbackContext callbackContext) {
         String callType = getData(json, "callType");
         String ticketType = getData(json, "ticketType");
         // A ticketType other than "single" requests a LONGTIME ticket.
@@ -129,6 +133,7 @@ public class DidiBusiness extends CordovaPlugin {
 
                     @Override
                     public void onFinish(Map<String, String> result) {
+                        callbackContext.success(new JSONObject(result));
                     }
                 });
             } else {
@@ -136,14 +141,15 @@ public class DidiBusiness extends CordovaPlugin {
 
                     @Override
                     public void onFinish(Map<String, String> result) {
+                        callbackContext.success(new JSONObject(result));
                     }
                 });
             }
         } else {
             if (ticketType.equals("single")) {
-                DIOpenSDK.syncGetTicket(this.cordova.getActivity(), DIOpenSDK.TicketType.SINGLE);
+                callbackContext.success(new JSONObject(DIOpenSDK.syncGetTicket(this.cordova.getActivity(), DIOpenSDK.TicketType.SINGLE)));
             } else {
-                DIOpenSDK.syncGetTicket(this.cordova.getActivity(), DIOpenSDK.TicketType.LONGTIME);
+                callbackContext.success(new JSONObject(DIOpenSDK.syncGetTicket(this.cordova.getActivity(), DIOpenSDK.TicketType.LONGTIME)));
             }
         }
 
@@ -161,7 +167,7 @@ public class DidiBusiness extends CordovaPlugin {
     /**
      * 打开滴滴页面
      */
-    private void openWebPage(JSONArray json) {
+    private void openWebPage(JSONArray json, final CallbackContext callbackContext) {
         final String pageName = getData(json, "pageName");
         String paramStr = getData(json, "params");
         HashMap<String, String> map = covertToMap(paramStr);
@@ -175,9 +181,8 @@ public class DidiBusiness extends CordovaPlugin {
             @Override
             public void onFinish(Map<String, String> result) {
                 // On errno "4005" from orderList, opens the login page with card binding and
-                // auto-close. A result without "errno" throws here, inside the callback and
-                // outside execute's try.
-                if (pageName.equals("orderList") && result.get("errno").toString().equals("4005")) {
+                // auto-close.
+                if ("orderList".equals(pageName) && "4005".equals(result.get("errno"))) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("cardbind", "true");
                     map.put("autoclose", "true");
@@ -190,6 +195,7 @@ public class DidiBusiness extends CordovaPlugin {
                     });
                 }
                 System.out.println(result);
+                callbackContext.success(new JSONObject(result));
             }
         });
 
@@ -216,7 +222,7 @@ public class DidiBusiness extends CordovaPlugin {
 
     /**
      * Reads only element 0 of the arguments. A missing key gives null; an empty array makes
-     * getString throw NullPointerException, which this catch does not cover.
+     * getString throw NullPointerException, which execute reports as an error.
      */
     public static String getData(JSONArray ary, String key) {
         String result = null;
