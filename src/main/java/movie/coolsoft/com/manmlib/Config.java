@@ -85,7 +85,7 @@ public class Config {
 
     public void openOrderList(String uid, String partnerId) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", String.format("http://h5.ticketsite.example/movieapp/user/orderlist/%s/%s", uid, partnerId));
+        intent.putExtra("url", String.format("https://h5.ticketsite.example/movieapp/user/orderlist/%s/%s", uid, partnerId));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

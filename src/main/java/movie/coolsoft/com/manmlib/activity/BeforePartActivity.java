@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,6 +38,8 @@ public class BeforePartActivity extends Activity {
     int loginState = 0;
     WebView webView;
     String currentUrl;
+    /** The page now loading or shown, as onPageStarted gives it. */
+    volatile String pageUrl;
     String longitude = "116.4844483137";
     String latitude = "39.9071109356";
     String city = "北京";
@@ -102,18 +105,24 @@ public class BeforePartActivity extends Activity {
 
         if (webView != null) {
             if (TextUtils.isEmpty(uid)) {
-                String url = String.format("http://h5.ticketsite.example/movieapp/?channel=%s", Env.platform );
+                String url = String.format("https://h5.ticketsite.example/movieapp/?channel=%s", Env.platform );
                 webView.loadUrl(url);
 
             } else {
                 // 通过uid关联登录
-                String url = String.format("http://h5.ticketsite.example/movieapp/user/thirdloginredirect/%s/%s", uid, partnerId);
+                String url = String.format("https://h5.ticketsite.example/movieapp/user/thirdloginredirect/%s/%s", uid, partnerId);
                 webView.loadUrl(url);
             }
         }
 
-        loginState = 1;
+        loginState = 0;
 
+    }
+
+    /** Only the ticket site's own pages, over https, get location, the user and login. */
+    static boolean isTicketSite(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return "https".equals(uri.getScheme()) && "h5.ticketsite.example".equals(uri.getHost());
     }
 
     private String uid;
@@ -134,7 +143,7 @@ public class BeforePartActivity extends Activity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, isTicketSite(origin), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -153,6 +162,12 @@ public class BeforePartActivity extends Activity {
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            activity.pageUrl = url;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
         }
@@ -162,10 +177,10 @@ public class BeforePartActivity extends Activity {
             activity.currentUrl = url;
 
             try {
-                if (url.startsWith("http://h5.ticketsite.example/movieapp/daigou") ||
-                        url.startsWith("http://dev.ticketsite.example/movieapp/daigou")
-                        || url.startsWith("http://dev.ticketsite.example/movieapp/paydetail/?orderid")
-                        || url.startsWith("http://h5.ticketsite.example/movieapp/paydetail/?orderid")
+                if (url.startsWith("https://h5.ticketsite.example/movieapp/daigou") ||
+                        url.startsWith("https://dev.ticketsite.example/movieapp/daigou")
+                        || url.startsWith("https://dev.ticketsite.example/movieapp/paydetail/?orderid")
+                        || url.startsWith("https://h5.ticketsite.example/movieapp/paydetail/?orderid")
                         ) {
                     Intent intent = new Intent(activity, WebViewActivity.class);
                     intent.putExtra("url", url);
@@ -201,7 +216,7 @@ public class BeforePartActivity extends Activity {
                 Message msg = handler.obtainMessage();
                 msg.what = 3;
                 handler.sendMessage(msg);
-            } else if (requestCode == 5) {
+            } else if (resultCode == 5) {
                 finish();
             }
         }
@@ -220,7 +235,7 @@ public class BeforePartActivity extends Activity {
 
                 case 5: // appLogin
 
-                    String Info[] = ((String) msg.obj).split(",");
+                    String Info[] = ((String) msg.obj).split(",", -1);
                     UserInfo user = new UserInfo();
                     user.uid = Info[0];
                     user.userStatus = "3";
@@ -257,7 +272,7 @@ public class BeforePartActivity extends Activity {
                     userInfo.userStatus = "3";
                     Env.userInfo = userInfo;
                     Config.isLogon();
-                    loginState = 0;
+                    loginState = 1;
                     break;
                 case 8:
                     if (!TextUtils.isEmpty(((String) msg.obj))) {
@@ -271,12 +286,12 @@ public class BeforePartActivity extends Activity {
                         BeforePartActivity.this.latitude = latitude;
                         BeforePartActivity.this.city = city;
 
-                        if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("http://h5.ticketsite.example/movieapp/?channel")) {
+                        if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("https://h5.ticketsite.example/movieapp/?channel")) {
 
                             webView.loadUrl("javascript:thirdGetLoction('" + longitude + "', '" + latitude + "','" + city + "')");
-                        } else if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("http://h5.ticketsite.example/movieapp/cinamertab")) {
+                        } else if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("https://h5.ticketsite.example/movieapp/cinamertab")) {
                             webView.loadUrl("javascript:thirdGetLoction('" + longitude + "', '" + latitude + "','" + city + "')");
-                        } else if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("http://h5.ticketsite.example/movieapp/cinamermovie")) {
+                        } else if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("https://h5.ticketsite.example/movieapp/cinamermovie")) {
                             webView.loadUrl("javascript:thirdGetLoction('" + longitude + "', '" + latitude + "','" + city + "')");
                         } else {
                             webView.loadUrl("javascript:thirdGetLoction('" + longitude + "', '" + latitude + "','" + city + "')");
@@ -317,6 +332,9 @@ public class BeforePartActivity extends Activity {
         // lattue
         @JavascriptInterface
         public String setChannel() {
+            if (!isTicketSite(pageUrl)) {
+                return "";
+            }
             // 返回渠道信息 渠道
             StringBuffer sb = new StringBuffer();
             sb.append(loginState).append(",").append(Env.platform).append(",").append(Config.getInstance().thirdUid).append(",").append(Config.getInstance().thirdPhone).append
@@ -326,6 +344,9 @@ public class BeforePartActivity extends Activity {
 
         @JavascriptInterface
         public void PiaoFerLoginSucess(String uid, String phone) {
+            if (!isTicketSite(pageUrl)) {
+                return;
+            }
             Message msg = handler.obtainMessage();
             msg.what = 5;
             msg.obj = uid + "," + phone;
@@ -334,6 +355,9 @@ public class BeforePartActivity extends Activity {
 
         @JavascriptInterface
         public void PiaoFerExit() {
+            if (!isTicketSite(pageUrl)) {
+                return;
+            }
             Message msg = handler.obtainMessage();
             msg.what = 6;
             handler.sendMessage(msg);
@@ -342,6 +366,9 @@ public class BeforePartActivity extends Activity {
 
         @JavascriptInterface
         public void thirdRelevancyLogin(String uid) {
+            if (!isTicketSite(pageUrl)) {
+                return;
+            }
             Message msg = handler.obtainMessage();
             msg.what = 7;
             msg.obj = uid;
@@ -352,7 +379,7 @@ public class BeforePartActivity extends Activity {
         // 只有uid和partnerId都存在时才返回uid
         @JavascriptInterface
         public String getUidForH5() {
-            if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(partnerId)) {
+            if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(partnerId) && isTicketSite(pageUrl)) {
                 return uid;
             }
             return "";

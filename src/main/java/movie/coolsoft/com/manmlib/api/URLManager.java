@@ -1,23 +1,25 @@
 package movie.coolsoft.com.manmlib.api;
 
+import android.net.Uri;
+
 import movie.coolsoft.com.manmlib.utils.SafeUtils;
 
 public class URLManager {
 
-    private static final int[] v1Codes = {4, 5, 3, 7, 8, 16, 17, 2, 108, 109, 110, 113, 112, 111, 116, 18, 19, 117, 119, 20, 21, 164, 120, 23, 121, 107, 32, 141, 36, 145, 146, 147};
+    private static final int[] v1Codes = {4, 5, 3, 7, 8, 16, 17, 2, 108, 109, 110, 113, 112, 111, 116, 18, 19, 117, 118, 119, 20, 21, 164, 120, 23, 121, 107, 32, 141, 36, 145, 146, 147};
     private static final int[] v2Codes = {125, 126, 127, 25, 128, 9, 129, 6, 26, 27, 28, 29, 130, 131, 132, 30, 133, 135, 134, 136, 115, 138, 139, 140, 142, 33, 34, 143, 35, 144, 148, 150, 152, 151, 163};
     private static final int[] v3Codes = {24, 31};
 
     public static String buildUrl(int apiCode, Object... params) {
         StringBuffer url = new StringBuffer();
         if (getApiVersion(apiCode) == 1) {
-            url.append("http://webapi2.backend.example/manman/index.php/api/v1/");
+            url.append("https://webapi2.backend.example/manman/index.php/api/v1/");
         } else if (getApiVersion(apiCode) == 2) {
-            url.append("http://webapi2.backend.example/manman/index.php/api/v2/");
+            url.append("https://webapi2.backend.example/manman/index.php/api/v2/");
         } else if (getApiVersion(apiCode) == 3) {
-            url.append("http://webapi2.backend.example/manman/index.php/api/v3/");
+            url.append("https://webapi2.backend.example/manman/index.php/api/v3/");
         } else {
-            url.append("http://webapi.backend.example/LightAppSystem/");
+            url.append("https://webapi.backend.example/LightAppSystem/");
         }
 
         String action = null;
@@ -51,7 +53,7 @@ public class URLManager {
                 action = "movies/plays";
                 break;
             case 15:
-                action = String.format("saveproblem.action?content=%s&type=%s&contact=%s", params[0], params[1], params[2]);
+                action = String.format("saveproblem.action?content=%s&type=%s&contact=%s", Uri.encode(String.valueOf(params[0])), Uri.encode(String.valueOf(params[1])), Uri.encode(String.valueOf(params[2])));
                 break;
             case 16:
                 action = "movie/seat_left";

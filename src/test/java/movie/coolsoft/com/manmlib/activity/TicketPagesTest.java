@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.ralvetro.hudong.PageBridge;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TicketPagesTest {
 
-    private static final String SITE = "http://h5.ticketsite.example/movieapp/";
+    private static final String SITE = "https://h5.ticketsite.example/movieapp/";
     private static final String PARTNER = "YOUR_PARTNER_ID";
 
     private final PageBridge bridge = new PageBridge();
@@ -42,7 +43,14 @@ public class TicketPagesTest {
 
     private BeforePartActivity openTicketPage(String uid, String phone) throws Exception {
         bridge.exec("PFOpenApiPlugin", "showPiaoFerPage", "[\"" + uid + "\",\"" + phone + "\"]");
-        return Robolectric.buildActivity(BeforePartActivity.class, nextStarted()).setup().get();
+        BeforePartActivity activity = Robolectric.buildActivity(BeforePartActivity.class, nextStarted()).setup().get();
+        started(activity, shadowOf(activity.webView).getLastLoadedUrl());
+        return activity;
+    }
+
+    /** The page starts loading, as the WebView tells its client. */
+    private static void started(BeforePartActivity activity, String url) {
+        shadowOf(activity.webView).getWebViewClient().onPageStarted(activity.webView, url, null);
     }
 
     private static BeforePartActivity.JsHelper page(BeforePartActivity activity) {
@@ -55,7 +63,7 @@ public class TicketPagesTest {
         BeforePartActivity activity = openTicketPage("u7", "13800000000");
 
         assertEquals(SITE + "user/thirdloginredirect/u7/" + PARTNER, shadowOf(activity.webView).getLastLoadedUrl());
-        assertEquals("1," + PARTNER + ",u7,13800000000,116.3,39.9", page(activity).setChannel());
+        assertEquals("0," + PARTNER + ",u7,13800000000,116.3,39.9", page(activity).setChannel());
         assertEquals("u7", page(activity).getUidForH5());
     }
 
@@ -81,6 +89,10 @@ public class TicketPagesTest {
     public void loginKeepsUserAndExitSwapsInTemporaryUser() throws Exception {
         BeforePartActivity activity = openTicketPage("u7", "13800000000");
 
+        page(activity).PiaoFerLoginSucess("u6", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("u6", Env.userInfo.uid);
+
         page(activity).PiaoFerLoginSucess("u8", "13900000000");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("u8", Env.userInfo.uid);
@@ -98,6 +110,27 @@ public class TicketPagesTest {
         assertEquals("tmp1", Env.userInfo.uid);
         assertFalse(Config.isLogon());
         assertFalse(keptPhones().contains("13900000000"));
+    }
+
+    @Test
+    public void pagesOffTheSecureSiteGetNoUserLoginOrLocation() throws Exception {
+        BeforePartActivity activity = openTicketPage("u7", "13800000000");
+        Env.userInfo.uid = "u7";
+        boolean[] granted = new boolean[2];
+        WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("https://h5.ticketsite.example/", (origin, allow, retain) -> granted[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> granted[1] = allow);
+        assertTrue(granted[0]);
+        assertFalse(granted[1]);
+
+        for (String url : new String[]{"http://h5.ticketsite.example/movieapp/", "https://other.example/"}) {
+            started(activity, url);
+            assertEquals("", page(activity).setChannel());
+            assertEquals("", page(activity).getUidForH5());
+            page(activity).PiaoFerLoginSucess("u9", "13900000000");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("u7", Env.userInfo.uid);
+        }
     }
 
     private Set<String> keptPhones() {

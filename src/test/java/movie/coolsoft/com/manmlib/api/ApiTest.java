@@ -39,7 +39,7 @@ public class ApiTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.close();
     }
 
@@ -64,7 +64,7 @@ public class ApiTest {
         assertEquals("u42", user.uid);
         assertEquals("t-9", user.token);
         String[] request = backend.requests.get(0);
-        assertEquals("http://webapi2.backend.example/manman/index.php/api/v1/user/user_temp_login?"
+        assertEquals("https://webapi2.backend.example/manman/index.php/api/v1/user/user_temp_login?"
                 + ExtraParams.getCommonParams(), request[0]);
         assertTrue(request[0], request[0].contains("?platform=sdk&ver=3.1.5.0001&deviceid="));
         assertEquals("uid=a+b&sign=" + StandInBackend.md5("uid=a b" + Api.signKey), request[1]);
@@ -86,13 +86,19 @@ public class ApiTest {
     public void legacyCallPutsQueryInUrlAndPostsFirstParam() throws Exception {
         backend.answer = "{\"status\":\"ok\"}";
 
-        Api.request(Env.context, 15, handler, "slow", "2", "me@example.com");
+        Api.request(Env.context, 15, handler, "too slow & loud", "2", "me@example.com");
 
         assertEquals("{\"status\":\"ok\"}", await().obj);
         String[] request = backend.requests.get(0);
-        assertEquals("http://webapi.backend.example/LightAppSystem/saveproblem.action?content=slow&type=2"
-                + "&contact=me@example.com&" + ExtraParams.getCommonParams(), request[0]);
-        assertEquals("slow", request[1]);
+        assertEquals("https://webapi.backend.example/LightAppSystem/saveproblem.action?content=too%20slow%20%26%20loud&type=2"
+                + "&contact=me%40example.com&" + ExtraParams.getCommonParams(), request[0]);
+        assertEquals("too slow & loud", request[1]);
+    }
+
+    @Test
+    public void ticketCheckIsAVersionOneCall() {
+        assertEquals("https://webapi2.backend.example/manman/index.php/api/v1/movieticket/check_ticket?"
+                + ExtraParams.getCommonParams(), URLManager.buildUrl(118));
     }
 
     @Test
