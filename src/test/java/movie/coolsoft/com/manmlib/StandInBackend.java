@@ -75,6 +75,7 @@ public class StandInBackend implements AutoCloseable {
             try (InputStream in = new FileInputStream(store)) {
                 keys.load(in, "backend".toCharArray());
             }
+            store.delete();
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagers.init(keys, "backend".toCharArray());
             TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
