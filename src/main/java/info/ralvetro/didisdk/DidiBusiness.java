@@ -254,7 +254,7 @@ public class DidiBusiness extends CordovaPlugin {
             map = new HashMap<String, String>(jsonObject.length());
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 Object value = jsonObject.opt(key);
                 map.put(key, value == null ? null : value.toString());
             }

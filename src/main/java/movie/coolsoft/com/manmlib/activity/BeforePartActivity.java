@@ -57,7 +57,7 @@ public class BeforePartActivity extends Activity {
         }
 
         setContentView(ResourceUtils.getResourceId(this, "activity_before_part_view", "layout"));
-        webView = (WebView) findViewById(ResourceUtils.getResourceId(this, "before_part_web_view", "id"));
+        webView = findViewById(ResourceUtils.getResourceId(this, "before_part_web_view", "id"));
         //支持javascript
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -74,7 +74,7 @@ public class BeforePartActivity extends Activity {
 
         //缓存
         webView.getSettings().setAppCacheEnabled(true);
-        webView.getSettings().setAppCachePath(getApplicationContext().getDir("cache", 0)
+        webView.getSettings().setAppCachePath(getApplicationContext().getDir("cache", Context.MODE_PRIVATE)
                 .getPath());
         webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 10);
 
@@ -278,13 +278,9 @@ public class BeforePartActivity extends Activity {
                     if (!TextUtils.isEmpty(((String) msg.obj))) {
                         String[] results = ((String) msg.obj).split(",");
 
-                        String longitude = results[0];
-                        String latitude = results[1];
-                        String city = results[2];
-
-                        BeforePartActivity.this.longitude = longitude;
-                        BeforePartActivity.this.latitude = latitude;
-                        BeforePartActivity.this.city = city;
+                        longitude = results[0];
+                        latitude = results[1];
+                        city = results[2];
 
                         if (!TextUtils.isEmpty(currentUrl) && currentUrl.startsWith("https://h5.ticketsite.example/movieapp/?channel")) {
 

@@ -18,7 +18,7 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResourceId(this, "activity_web_view", "layout"));
-        webView = (WebView) findViewById(ResourceUtils.getResourceId(this, "wv_web_view_activity", "id"));
+        webView = findViewById(ResourceUtils.getResourceId(this, "wv_web_view_activity", "id"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());

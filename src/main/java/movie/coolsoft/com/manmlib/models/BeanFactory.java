@@ -78,8 +78,7 @@ public class BeanFactory {
                 err = SafeUtils.verifySign(json, apiCode);
                 break;
         }
-        LoginError error = LoginError.parser(err);
-        return error;
+        return LoginError.parser(err);
     }
 
     private static int paserDeleteCollection(String result) {
@@ -183,7 +182,7 @@ public class BeanFactory {
     }
 
     public static ArrayList<Object> parserListObject(String str, String modeName, Class<?> clazz) {
-        android.util.Log.i("devlog", str);
+        Log.i("devlog", str);
         ArrayList<Object> modelArrayList = new ArrayList<Object>();
         try {
             JSONObject jsonObject = new JSONObject(str);
@@ -208,7 +207,7 @@ public class BeanFactory {
             JSONArray jsonArray = jsonObject.getJSONArray(listName);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
-                parser.add((object.getString(paramName)));
+                parser.add(object.getString(paramName));
             }
         } catch (Exception e) {
             e.printStackTrace();
