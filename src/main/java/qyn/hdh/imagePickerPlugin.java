@@ -41,10 +41,11 @@ public class imagePickerPlugin extends CordovaPlugin {
 	}
 
 	private void getPictures(JSONArray args, CallbackContext callbackContext) {
-		this.callbackContext = callbackContext;
 		// Without this the picker's result goes to another plugin instead of onActivityResult
-		// below.
+		// below. Called before the new callback is kept, so the cancel that Cordova sends for
+		// an earlier call still waiting on it ends that earlier call.
 		cordova.setActivityResultCallback(this);
+		this.callbackContext = callbackContext;
 
 		try {
 			int maximumImagesCount;

@@ -97,8 +97,8 @@ public class ImagePickerPluginTest {
 
     @Test
     public void missingQualityOpensNoPickerAndCancelEndsWithNoFiles() throws Exception {
-        PageBridge.Callback callback = bridge.exec("imagePickerPlugin", "getPictures",
-                "[{\"maximumImagesCount\":2,\"needCamera\":\"false\",\"allowCrop\":\"false\"}]");
+        String missingQuality = "[{\"maximumImagesCount\":2,\"needCamera\":\"false\",\"allowCrop\":\"false\"}]";
+        PageBridge.Callback callback = bridge.exec("imagePickerPlugin", "getPictures", missingQuality);
         assertNull(shadowOf(bridge.activity).getNextStartedActivityForResult());
         assertEquals(PluginResult.Status.ERROR.ordinal(), callback.results.get(1).getStatus());
 
@@ -106,5 +106,13 @@ public class ImagePickerPluginTest {
         pick(Activity.RESULT_CANCELED, null);
         assertTrue(callback.results.get(0).getKeepCallback());
         assertEquals(0, paths(callback).length());
+
+        // The cancel that Cordova sends for the failed call must not answer the next call.
+        bridge.exec("imagePickerPlugin", "getPictures", missingQuality);
+        callback = getPictures(1, "false");
+        pick(Activity.RESULT_OK, new Intent().setData(image("one.png", 90, 60)));
+        assertEquals(2, callback.results.size());
+        assertEquals(PluginResult.Status.NO_RESULT.ordinal(), callback.results.get(0).getStatus());
+        assertTrue(paths(callback).length() == 1 && new File(paths(callback).getString(0)).isFile());
     }
 }
