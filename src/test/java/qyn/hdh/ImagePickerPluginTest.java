@@ -113,6 +113,7 @@ public class ImagePickerPluginTest {
         pick(Activity.RESULT_OK, new Intent().setData(image("one.png", 90, 60)));
         assertEquals(2, callback.results.size());
         assertEquals(PluginResult.Status.NO_RESULT.ordinal(), callback.results.get(0).getStatus());
-        assertTrue(paths(callback).length() == 1 && new File(paths(callback).getString(0)).isFile());
+        JSONArray chosen = paths(callback);
+        assertTrue(chosen.length() == 1 && new File(chosen.getString(0)).isFile());
     }
 }
